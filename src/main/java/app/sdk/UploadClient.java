@@ -91,7 +91,7 @@ public class UploadClient {
                 .baseUrl(HttpConfig.HttpConfig.getUploadFileUrl())
                 .client(getUploadClient())
                 .build();
-        retrofitClient.create(UploadService.class).upload(requestBody_dataAnalysis, null).enqueue(new Callback<ResponseBody>() {
+        retrofitClient.create(UploadService.class).upload(multipartBody, appId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

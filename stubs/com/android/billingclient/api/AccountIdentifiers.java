@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing's AccountIdentifiers: the profile id a purchase carries.
+ */
+package com.android.billingclient.api;
+
+public final class AccountIdentifiers {
+
+    private final String obfuscatedProfileId;
+
+    AccountIdentifiers(String obfuscatedProfileId) {
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+}
