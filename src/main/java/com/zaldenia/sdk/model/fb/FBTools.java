@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonElement;
@@ -19,7 +18,6 @@ import com.zaldenia.sdk.common.http.HttpConfig;
 import com.zaldenia.sdk.common.mvp.view.IView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,12 +92,10 @@ public enum FBTools implements IView {
     }
 
     /**
-     * Opens fbLink (the url when fbLink is empty) for a result.
+     * Opens fbLink for a result.
      */
     public void openLike(Activity activity, String fbLink, String url, int id) {
-        String link = TextUtils.isEmpty(fbLink) ? url : fbLink;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link == null ? "" : link));
-        startForResult(activity, intent, id, LIKE_REQUEST_CODE);
+        startForResult(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(fbLink)), id, LIKE_REQUEST_CODE);
     }
 
     private void startSend(Activity activity, String url, int id, int requestCode) {
@@ -181,14 +177,10 @@ public enum FBTools implements IView {
 
     private Map<String, Object> roleParams() {
         Map<String, Object> params = new HashMap<>();
-        params.put("role_id", roleBean == null ? "" : orEmpty(roleBean.getRole_id()));
-        params.put("server_id", roleBean == null ? "" : orEmpty(roleBean.getServer_id()));
-        params.put("role_name", roleBean == null ? "" : orEmpty(roleBean.getRole_name()));
+        params.put("role_id", roleBean == null ? "" : roleBean.getRole_id());
+        params.put("server_id", roleBean == null ? "" : roleBean.getServer_id());
+        params.put("role_name", roleBean == null ? "" : roleBean.getRole_name());
         return params;
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 
     private static String typeOf(int requestCode) {
@@ -265,20 +257,13 @@ public enum FBTools implements IView {
             return;
         }
         if (CODE_LIST.equals(cancelCode)) {
-            List<ActivityBean> list = null;
+            // an answer without a list reads as an empty one
+            activityList = new ArrayList<>();
             if (data instanceof JsonElement && ((JsonElement) data).isJsonArray()) {
-                try {
-                    list = HttpConfig.HttpConfig.getGson().fromJson((JsonElement) data,
-                            new TypeToken<List<ActivityBean>>() {
-                            }.getType());
-                } catch (Exception e) {
-                    Log.e(TAG, "unreadable activity list: " + e);
-                    return;
-                }
+                activityList = HttpConfig.HttpConfig.getGson().fromJson((JsonElement) data,
+                        new TypeToken<List<ActivityBean>>() {
+                        }.getType());
             }
-            // no array (or null entries) reads as an empty list
-            activityList = list == null ? new ArrayList<ActivityBean>() : new ArrayList<>(list);
-            activityList.removeAll(Collections.singleton(null));
             if (ifbReslut != null) {
                 ifbReslut.reslutActivityList(new ArrayList<>(activityList));
             }
