@@ -1,4 +1,4 @@
-// Stands in for the SDK's game and sign-in server: answers each POST path with a plain canned success.
+// Stands in for the SDK's game and sign-in server (a plain stand-in): answers each POST with what its path asks for.
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
