@@ -72,7 +72,7 @@ public class UploadClient {
         File file = new File(fileName);
         RequestBody fileRequest = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), file);
 
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (dataAnalysis != null) {
             Set<String> keys = dataAnalysis.keySet();
             for (String key : keys) {
