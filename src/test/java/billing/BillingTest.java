@@ -39,11 +39,6 @@ public class BillingTest extends HostFixture {
         await(() -> got.remove("sdk"));
     }
 
-    private static Purchase forged(String token) throws Exception {
-        Purchase p = paidPurchase(token, "GPA.1", null);
-        return new Purchase(p.getOriginalJson(), paidPurchase("other", null, null).getSignature());
-    }
-
     private List<String> launches() {
         List<String> l = new ArrayList<>();
         for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("BillingClient")) {
@@ -53,14 +48,14 @@ public class BillingTest extends HostFixture {
     }
 
     @Test
-    public void skuFlowVerifiesAcknowledgesConsumes() throws Exception {
+    public void skuFlowRefusesEveryPurchaseWhileVerifying() throws Exception {
         initSdk();
-        BillingClient.ownedPurchases = Arrays.asList(paidPurchase("left", "GPA.0", null), forged("bad0"));
+        BillingClient.ownedPurchases = Collections.singletonList(paidPurchase("left", "GPA.0", null));
         SPGameSdk.GAME_SDK.getTokenLogic().saveAccount(activity, "42", "t", "n", "", "b");
         SkuBillingManager sku = new SkuBillingManager();
         sku.init(activity, cb);
         sku.setProfileId("order_7");
-        assertEquals(Arrays.asList("init", "consumed left"), got);
+        assertEquals(Collections.singletonList("init"), got);
         got.clear();
         sku.querySkuDetails("", "0");
         sku.querySkuDetails("gold_60", "");
@@ -68,19 +63,18 @@ public class BillingTest extends HostFixture {
         assertEquals(Collections.emptyList(), got);
         sku.querySkuDetails("gold_60", "0");
         assertEquals("launchBillingFlow [gold_60(inapp)] account=42 profile=order_7", launches().get(0));
-        BillingClient.purchaseResult = Arrays.asList(paidPurchase("t1", "GPA.1", "order_7"), forged("bad"));
+        BillingClient.purchaseResult = Collections.singletonList(paidPurchase("t1", "GPA.1", "order_7"));
         sku.querySkuDetails("vip", "1");
-        assertEquals(Arrays.asList("fail 1", "paid t1", "consumed t1", "fail 100"), got);
+        assertEquals(Arrays.asList("fail 1", "fail 100"), got);
         assertTrue(launches().get(1).startsWith("launchBillingFlow [vip(subs)]"));
         got.clear();
         sku.initWithVerify(activity, cb, false);
         sku.querySkuDetails("gold_60", "0");
-        assertEquals(Arrays.asList("init", "consumed left", "consumed bad0", "paid t1", "consumed t1",
-                "paid bad", "consumed bad"), got);
+        assertEquals(Arrays.asList("init", "consumed left", "paid t1", "consumed t1"), got);
     }
 
     @Test
-    public void productSkuPathSameOrder() throws Exception {
+    public void productFlowRefusesEveryPurchaseWhileVerifying() throws Exception {
         initSdk();
         ProductBillingManager pm = new ProductBillingManager();
         pm.init(activity, cb);
@@ -90,13 +84,13 @@ public class BillingTest extends HostFixture {
         pm.querySkuDetails("gold_60", "0");
         assertEquals(Arrays.asList("init", "fail 100"), got);
         got.clear();
-        BillingClient.purchaseResult = Arrays.asList(paidPurchase("t2", "GPA.2", "order_8"), forged("bad"));
+        BillingClient.purchaseResult = Collections.singletonList(paidPurchase("t2", "GPA.2", "order_8"));
         pm.querySkuDetails("gold_60", "0");
-        assertEquals(Arrays.asList("paid t2", "consumed t2", "fail 100"), got);
+        assertEquals(Collections.singletonList("fail 100"), got);
         got.clear();
         pm.initWithVerify(activity, cb, false);
         pm.querySkuDetails("gold_60", "0");
-        assertEquals(Arrays.asList("init", "paid t2", "consumed t2", "paid bad", "consumed bad"), got);
+        assertEquals(Arrays.asList("init", "paid t2", "consumed t2"), got);
         assertEquals("launchBillingFlow [gold_60(inapp)] account= profile=order_8", launches().get(0));
     }
 

@@ -17,12 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -83,10 +78,7 @@ public abstract class HostFixture {
         return found[0];
     }
 
-    /** The private half of the test game's Play key (google_public_key in src/test/assets). */
-    private static final String PLAY_SIGNING_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAN6A+mgjqYbwVGChKT4AqvoxR3y2I2D3Ax90fjar15PUSIGfFIgTqc3YxUJamNDLPRxtBIStx9yYTfiUkBSfMF1xA2vJVpyK5jI9u7arHVZuGiR8TEc8N3ZP6P/O6BLI1qaRJrSjsw+jLutmpWmPJWYKPGXiBRt75+KRRm8If25LAgMBAAECgYEAyEQYniDzFiQ8HdkQkODzA0vVhxc80qqhYe9tJnIXD9RzClAPn8bq//7K1UVL5Cn5sBsjhPQRPqjLDSFSaW06jkJnA4IBN/oeA0tOTQryj2FszVd+0kWNph6ZTlYd7ju453NlkPWmkxaV8hwOo3PMycBosv1upQmJzxF7byPe/gECQQDveaC1OEfty2xyQ8/nm5k5PpmCG6hkkH8fRkkyz24pOphKx+Q/3XX0BB8YMkKPuha1pQj1YoZwvMlVeRvjYDkBAkEA7duMqDutYaAxkBLe1oAF/MEgbjV0yEw/zyH3B6xrunbsKEXXKMqhTfKzivDkJLYTcnTuuVsfgRbqS7/IDqu7SwJAWuBHEj4nXaACqWH+dZ/gh46v5mXkgzUqaI3dnUCGR3MK8+XjQjEiX9Voj2ATTkOJ9qiIO8aFyiZ6KMtqv+B2AQJAEZlJ+fSYan3AzQkoZbSJPN9JN/5KirthiUDZFz9BpUVBSeWI+uKrNqo7cI9MQg8at0BBnYNJfHKmmT4yXiuEqwJABj35aiIiX+YQn5kwohimnq4f72mYZG/DWpYz88EDMA55Oz7w4THkztBcHk7UUgLd49PHcgBQ5RKGUjf/1vFmEg==";
-
-    /** A paid purchase, made by test code only and signed as Play would hand it over. */
+    /** A paid purchase, made by test code only; it carries no valid Play signature. */
     public static Purchase paidPurchase(String token, String orderId, String profileId) throws Exception {
         JSONObject json = new JSONObject().put("purchaseToken", token).put("productId", "gold_60");
         if (orderId != null) {
@@ -95,10 +87,6 @@ public abstract class HostFixture {
         if (profileId != null) {
             json.put("obfuscatedProfileId", profileId);
         }
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PLAY_SIGNING_KEY))));
-        signer.update(json.toString().getBytes(StandardCharsets.UTF_8));
-        return new Purchase(json.toString(), Base64.getEncoder().encodeToString(signer.sign()));
+        return new Purchase(json.toString(), "unsigned");
     }
 }

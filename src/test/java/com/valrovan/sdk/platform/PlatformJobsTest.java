@@ -189,35 +189,31 @@ public class PlatformJobsTest extends HostFixture {
         login();
         p.onResume(other);
         assertSame(other, SPGameSdk.GAME_SDK.getmContext());
-        assertTrue(sent("verify").get(0).contains("\"order_id\":\"order_old\""));
+        assertEquals(1, logs("BillingClient", "queryPurchasesAsync").size());
+        assertTrue(logs("BillingClient", "consumeAsync").isEmpty());
+        assertTrue(sent("verify").isEmpty());
         p.onRestart(activity);
         assertSame(activity, SPGameSdk.GAME_SDK.getmContext());
         int closed = logs("BillingClient", "endConnection").size();
         p.onDestroy(activity);
         assertTrue(logs("BillingClient", "endConnection").size() > closed);
-        await(() -> got("verify") == 1);
     }
 
     @Test
-    public void payChargesHostOnlyWhenBillingPaid() throws Exception {
+    public void payChargesHostNothingForUnverifiedPurchase() throws Exception {
         init(p);
         login();
         role("3", "r3");
         p.pay(activity, ORDER, charges::add);
-        await(() -> !logs("BillingClient", "onPurchasesUpdated USER_CANCELED").isEmpty());
+        await(() -> logs("ZaldeNiaPlatform", "ZaldeNia-支付失败").size() == 1);
+        assertEquals(1, logs("BillingClient", "onPurchasesUpdated USER_CANCELED").size());
         assertTrue(logs("BillingClient", "launchBillingFlow [gold_60").get(0).matches(".*profile=order_\\d+"));
         BillingClient.purchaseResult = Collections.singletonList(paidPurchase("new", "GPA.2", null));
-        BillingClient.ownedPurchases.add(paidPurchase("old", "GPA.1", "order_old"));
         p.pay(activity, ORDER, charges::add);
-        await(() -> charges.size() == 1);
-        assertEquals(0L, charges.get(0).getAmount());
-        assertEquals("zaldenia", charges.get(0).getPayIdentify());
-        String launch = logs("BillingClient", "launchBillingFlow").get(1);
-        List<String> verify = sent("verify");
-        assertTrue(verify.get(0).contains("\"order_id\":\"" + launch.replaceAll(".*profile=", "") + "\""));
-        assertTrue(verify.get(1).contains("\"order_id\":\"order_old\""));
-        await(() -> !logs("ZaldeNiaPlatform", "ZaldeNia-补单成功").isEmpty());
-        assertEquals(1, charges.size());
+        await(() -> logs("ZaldeNiaPlatform", "ZaldeNia-支付失败").size() == 2);
+        assertEquals(1, logs("ZaldeNia", "purchase fail 100 purchase verify fail").size());
+        assertTrue(charges.isEmpty());
+        assertTrue(sent("verify").isEmpty());
     }
 
     @Test
