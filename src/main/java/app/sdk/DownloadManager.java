@@ -58,13 +58,16 @@ public class DownloadManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // 准备写入文件的目录
-                String savePath = createSaveDir(dir);
-
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // 准备写入文件的目录
+                    String savePath = createSaveDir(dir);
+
                     // 开始下载
                     long total = 0;
                     long fileSize = response.body().contentLength();
@@ -77,7 +80,9 @@ public class DownloadManager {
                     while ((len = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                         total += len;
-                        listener.onProgress((int) (total * 1.0f / fileSize * 100));
+                        if (fileSize > 0) {
+                            listener.onProgress((int) (total * 1.0f / fileSize * 100));
+                        }
                     }
 
                     fileOutputStream.flush();
@@ -86,6 +91,7 @@ public class DownloadManager {
                 } catch (Exception e) {
                     listener.onFailure();
                 } finally {
+                    response.close();
                     try {
                         if (inputStream != null) {
                             inputStream.close();

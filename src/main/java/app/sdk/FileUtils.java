@@ -44,12 +44,15 @@ public class FileUtils {
 
             int n;
             // 读取文件内容
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
-                bos.flush();
+            try {
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                    bos.flush();
+                }
+            } finally {
+                fis.close();
             }
             bos.close();
-            fis.close();
             result = bos.toByteArray();
         }
         return result;
@@ -92,11 +95,14 @@ public class FileUtils {
         out = new FileOutputStream(descFile);
         byte[] b = new byte[BUFFER_SIZE];
         int n;
-        while ((n = in.read(b)) != -1) {
-            out.write(b, 0, n);
-            out.flush();
+        try {
+            while ((n = in.read(b)) != -1) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+        } finally {
+            out.close();
         }
-        out.close();
         in.close();
     }
 }

@@ -116,7 +116,7 @@ public class RequestParams {
                     + "|" + Build.HOST
                     + "|" + Build.ID
                     + "|" + Build.MANUFACTURER
-                    + "|" + Build.MODEL.length()
+                    + "|" + Build.MODEL
                     + "|" + Build.PRODUCT;
 
             mapExtraParams.put("deviceInfo", deviceInfo);

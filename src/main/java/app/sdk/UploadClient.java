@@ -113,9 +113,14 @@ public class UploadClient {
                                 callback.onFailure();
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
 
@@ -159,7 +164,6 @@ public class UploadClient {
                     call.enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {
-                            FileCleaner.delete(file.getPath());
                         }
 
                         @Override

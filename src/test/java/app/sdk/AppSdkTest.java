@@ -131,6 +131,7 @@ public class AppSdkTest extends HostFixture {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MockWebServer web = new MockWebServer();
         web.enqueue(new MockResponse().setBody(new Buffer().write(data)));
+        web.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
         web.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
         DownloadManager.DownloadListener l = new DownloadManager.DownloadListener() {
             public void onComplete(File f) { got.add("complete " + f); }
@@ -152,6 +153,11 @@ public class AppSdkTest extends HostFixture {
         await(() -> !got.isEmpty());
         assertEquals("[fail]", got.toString());
         got.clear();
+        dm.download(web.url("/files/missing.bin").toString(), "game", l);
+        await(() -> !got.isEmpty());
+        assertEquals("[fail]", got.toString());
+        assertFalse(new File(f.getParentFile(), "missing.bin").exists());
+        got.clear();
         dm.download(web.url("/files/slow.bin").toString(), "game", l);
         dm.cancel();
         await(() -> !got.isEmpty());
@@ -166,6 +172,8 @@ public class AppSdkTest extends HostFixture {
         for (String code : new String[]{"200", "500", "200", "500"}) {
             web.enqueue(new MockResponse().setBody("{\"code\":" + code + "}"));
         }
+        web.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        web.enqueue(new MockResponse());
         web.start(InetAddress.getByName("127.0.0.1"), HttpUrl.get(HttpConfig.HttpConfig.getUploadFileUrl()).port());
         UploadClient up = new UploadClient();
         up.setCallback(new UploadClient.UploadCallback() {
@@ -199,6 +207,11 @@ public class AppSdkTest extends HostFixture {
         up.postFile(url, c);
         await(() -> web.getRequestCount() == 4 && UploadClient.getTimeoutClient().dispatcher().runningCallsCount() == 0);
         assertTrue(c.exists());
+        got.clear();
+        up.uploadFile(c.getPath(), "20001", null);
+        up.uploadFile(c.getPath(), "20001", null);
+        await(() -> got.size() == 2);
+        assertEquals("[fail, fail]", got.toString());
         web.shutdown();
     }
 }

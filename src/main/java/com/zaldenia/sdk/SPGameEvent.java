@@ -158,7 +158,7 @@ public enum SPGameEvent implements IView {
         eventValue.put("af_revenue", price);
         eventValue.put("af_content_type", goodsContent);
         eventValue.put("af_content_id", goodsId);
-        eventValue.put("af_currency", "USD");
+        eventValue.put("af_currency", goodsCurrrency);
         eventValue.put("af_order_id", orderId);
         eventValue.put("af_role_id", SPGameSdk.GAME_SDK.getRoleInfo().getRole_id());
         eventValue.put("af_userName", SPGameSdk.GAME_SDK.getTokenLogic().getUserName(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));

@@ -299,6 +299,10 @@ public class PlatformJobsTest extends HostFixture {
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("货币类型"));
         assertTrue(logs("AppsFlyer", "logEvent af_purchase").isEmpty());
+        p.invokeMethod(activity, "afPurchase", "{\"revenueValue\":\"5\",\"af_order_id\":\"o2\","
+                + "\"contentType\":\"gold\",\"contentId\":\"gold_60\",\"currencyValue\":\"EUR\"}");
+        assertTrue(logs("AppsFlyer", "logEvent af_purchase").get(0).contains("af_currency=EUR"));
+        assertTrue(logs("FirebaseAnalytics", "logEvent purchase").get(0).contains(" currency=EUR,"));
     }
 
     @Test
