@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.GameRoleBean;
 
@@ -76,6 +77,6 @@ public abstract class ThridPartyPlatform {
     public void pay(Context context, String orderJson,
             CallbackHandler.OnChargeListener listener) {
         Log.i(TAG, "pay " + orderJson);
-        parseOrderAndPay(context, JsonObject.parse(orderJson), listener);
+        parseOrderAndPay(context, JsonParser.parseString(orderJson).getAsJsonObject(), listener);
     }
 }
