@@ -4,7 +4,7 @@
  * client on every call, replacing the field, with a listener that ignores purchase updates, then
  * queries owned purchases once setup succeeds. With none owned, it stores the "check_pre_register"
  * flag in EventRecordStore and ends the connection. A setup failure ends the connection and calls
- * onCheckFailed. close and getConnectionState2 act on whichever client was built last.
+ * onCheckFailed. close and getConnectionState act on whichever client was built last.
  */
 package billing;
 
@@ -87,7 +87,7 @@ public class RegisterChecker {
         }
     }
 
-    public int getConnectionState2() {
+    public int getConnectionState() {
         if (billingClient != null) {
             return billingClient.getConnectionState();
         }

@@ -103,7 +103,7 @@ public class BillingTest extends HostFixture {
         };
         rc.checkRegistration(activity, rcb);
         assertTrue(EventRecordStore.getBoolean(activity, "check_pre_register"));
-        assertEquals(BillingClient.ConnectionState.CLOSED, rc.getConnectionState2());
+        assertEquals(BillingClient.ConnectionState.CLOSED, rc.getConnectionState());
         BillingClient.ownedPurchases = Arrays.asList(paidPurchase("pre", null, null), paidPurchase("bought", "GPA.3", null));
         rc.checkRegistration(activity, rcb);
         BillingClient.setupResponseCode = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;

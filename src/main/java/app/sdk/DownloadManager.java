@@ -110,11 +110,11 @@ public class DownloadManager {
     }
 
     // 创建用于下载的文件目录
-    public final String createSaveDir(String fileUrl) throws IOException {
+    public final String createSaveDir(String saveDir) throws IOException {
         String savePath = null;
         String sdStatus = Environment.getExternalStorageState();
         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-            File appDir = new File(Environment.getExternalStorageDirectory(), fileUrl);
+            File appDir = new File(Environment.getExternalStorageDirectory(), saveDir);
             if (!appDir.mkdirs()) {
                 appDir.createNewFile();
             }

@@ -18,14 +18,14 @@ public class StringScrambler {
         return String.valueOf(c);
     }
 
-    public static String reverseBlocks(String s, int add) {
-        if (TextUtils.isEmpty(s)) {
+    public static String reverseBlocks(String content, int index) {
+        if (TextUtils.isEmpty(content)) {
             return "";
         }
-        String ns = reverse(s);
-        String ns1 = ns.substring(0, add);
-        String ns2 = ns.substring(add);
-        return reverse(ns1) + reverse(ns2);
+        String reversed = reverse(content);
+        String firstPart = reversed.substring(0, index);
+        String secondPart = reversed.substring(index);
+        return reverse(firstPart) + reverse(secondPart);
     }
 
     public static String swapHalvesAt(String content, int index) {

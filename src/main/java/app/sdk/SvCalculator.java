@@ -14,8 +14,7 @@ public class SvCalculator {
         }
         String lastLetterStr = gameId.substring(gameId.length() - 1, gameId.length());
         int lastLetter = Integer.parseInt(lastLetterStr);
-        String sdkVersion = ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId();
-        String targetString = lastLetter % 2 == 0 ? ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID() : sdkVersion;
+        String targetString = lastLetter % 2 == 0 ? ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID() : gameId;
         String rawString = targetString + lastLetter + ConfigManager.CONFIG_MANAGER.getSdkParam().getAppKey() + ConfigManager.CONFIG_MANAGER.getSdkParam().getFacebookAppID()+ConfigManager.CONFIG_MANAGER.getSdkParam().getAppsFlyerKey();
 
         // 取出rawString 中前两个字符，交换位置

@@ -125,12 +125,12 @@ public class SpGamePlatform extends ThridPartyPlatform implements IFBReslut {
         // and init continues without a player set on the SDK.
         try {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            Class<?> mainUnityActivity = classLoader.loadClass("com.unity3d.player.UnityPlayerActivity");
-            UnityPlayerActivity mainUnityActivity2 = (UnityPlayerActivity)mainUnityActivity.newInstance();
-            Field declaredField = mainUnityActivity.getDeclaredField("mUnityPlayer");
+            Class<?> unityActivityClass = classLoader.loadClass("com.unity3d.player.UnityPlayerActivity");
+            UnityPlayerActivity unityActivity = (UnityPlayerActivity)unityActivityClass.newInstance();
+            Field declaredField = unityActivityClass.getDeclaredField("mUnityPlayer");
             declaredField.setAccessible(true);
-            UnityPlayer mUnityPlayer = (UnityPlayer) declaredField.get(activity);
-            SPGameSdk.GAME_SDK.setmUnityPlayer(mUnityPlayer);
+            UnityPlayer unityPlayer = (UnityPlayer) declaredField.get(activity);
+            SPGameSdk.GAME_SDK.setmUnityPlayer(unityPlayer);
             Log.e(TAG, "ZaldeNia-setmUnityPlayer");
         } catch (Exception e) {
             e.printStackTrace();
