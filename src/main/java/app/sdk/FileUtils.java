@@ -18,8 +18,7 @@ public class FileUtils {
     public static final int BUFFER_SIZE = 1024;
 
     public static byte[] decodeBase64(String base64Str) {
-        byte[] result = android.util.Base64.decode(base64Str, android.util.Base64.DEFAULT);
-        return result;
+        return android.util.Base64.decode(base64Str, android.util.Base64.DEFAULT);
     }
 
     public static String encodeFileToBase64(String filePath) throws Exception {
@@ -59,8 +58,7 @@ public class FileUtils {
     }
 
     public static String encodeBase64(byte[] fileBytes) {
-        String result = android.util.Base64.encodeToString(fileBytes, android.util.Base64.DEFAULT);
-        return result;
+        return android.util.Base64.encodeToString(fileBytes, android.util.Base64.DEFAULT);
     }
 
     public static void saveBase64File(String filePath, String base64Text) throws Exception {
@@ -91,8 +89,7 @@ public class FileUtils {
         // 根据创建的文件路径创建文件
         descFile.createNewFile();
         // 将文件流写入到新文件中
-        OutputStream out = null;
-        out = new FileOutputStream(descFile);
+        OutputStream out = new FileOutputStream(descFile);
         byte[] b = new byte[BUFFER_SIZE];
         int n;
         try {

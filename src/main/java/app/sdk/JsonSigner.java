@@ -9,7 +9,6 @@ public final class JsonSigner {
     public static String encryptJson(JsonObject jsonObject) throws Exception {
         byte[] data = jsonObject.toString().getBytes();
         byte[] encodedData = RsaUtils.encrypt(data, PUBLIC_KEY);
-        String encodedContent = FileUtils.encodeBase64(encodedData);
-        return encodedContent;
+        return FileUtils.encodeBase64(encodedData);
     }
 }

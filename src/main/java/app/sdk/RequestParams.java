@@ -147,12 +147,10 @@ public class RequestParams {
             // an empty JSON string is treated as an empty object
             response = "{}";
         }
-        Object params = response;
-
-        JSONObject json = new JSONObject(params.toString());
-        Iterator<?> it = json.keys();
+        JSONObject json = new JSONObject(response.toString());
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object value = null;
             try {
                 value = json.get(key);

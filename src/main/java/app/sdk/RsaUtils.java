@@ -76,8 +76,7 @@ public class RsaUtils {
         Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
         signature.initSign(privateK);
         signature.update(data);
-        String result = FileUtils.encodeBase64(signature.sign());
-        return result;
+        return FileUtils.encodeBase64(signature.sign());
     }
 
     /**

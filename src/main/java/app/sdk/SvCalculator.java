@@ -19,7 +19,6 @@ public class SvCalculator {
 
         // 取出rawString 中前两个字符，交换位置
         String changedString = StringScrambler.swapHalvesAt(rawString, 2);
-        String sv = Md5Utils.md5(changedString);
-        return sv;
+        return Md5Utils.md5(changedString);
     }
 }

@@ -154,8 +154,7 @@ public class UploadClient {
                     MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     builder.addFormDataPart("log", file.getName(), body);
                     MultipartBody requestBody = builder.build();
-                    Request request = null;
-                    request = new Request.Builder().url(url).post(requestBody).addHeader("Content-Type", "application/x-www-form-urlencoded")
+                    Request request = new Request.Builder().url(url).post(requestBody).addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addHeader("appId", ConfigManager.CONFIG_MANAGER.getSdkParam().getmAppID())
                             .addHeader("gameId", ConfigManager.CONFIG_MANAGER.getSdkParam().getGameId())
                             .addHeader("sdkVersion",ConfigManager.CONFIG_MANAGER.getSdkParam().getVersionName())

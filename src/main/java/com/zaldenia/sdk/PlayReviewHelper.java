@@ -29,7 +29,7 @@ public class PlayReviewHelper {
             return;
         }
         // 低版本系统直接跳转到应用商店页面
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             Logger.log(new Object[]{"playReviews success"});
             IntentTool.doGooglePlayStoreUrl(activity, activity.getPackageName());
             // The store fallback reports success once the page is opened, without knowing whether

@@ -355,9 +355,9 @@ public enum SPGameEvent implements IView {
         Bundle firebaseContent = new Bundle();
         // Every value is converted to text through string concatenation, so a null becomes "null".
         // Only the key equal to Param.VALUE is sent as a double.
-        Iterator iterator = content.keySet().iterator();
+        Iterator<String> iterator = content.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = content.get(key) + "";
             if (TextUtils.equals(FirebaseAnalytics.Param.VALUE, key)) {
                 firebaseContent.putDouble(key, Double.parseDouble(value));
